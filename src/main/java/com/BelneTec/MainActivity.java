@@ -146,7 +146,6 @@ public class MainActivity extends FragmentActivity {
             }
             CGV.wfr=new WorldFogExR();
             try{
-                unregisterReceiver(CGV.wfr);
                 registerReceiver(CGV.wfr, ifilter);
             }catch(Exception ex)
             {

@@ -486,7 +486,7 @@ public class WorldFogExS extends Service {
 									aaCellCheck[i + 1][1] = aCells.get(i).getLac();
 								}
 							}
-						} else if (typePhone == 1) {
+						} else if (typePhone == 2) {
 							_CdmaCellLocation = (CdmaCellLocation) telnetMain
 									.getCellLocation();
 							if (_CdmaCellLocation == null) {
@@ -530,9 +530,11 @@ public class WorldFogExS extends Service {
 							if (n == -1) {
 								lat = -999999999.0;
 								lon = -999999999.0;
-								URL url = new URL(
-										String.format(
-												"http://www.opencellid.org/cell/get?key=YOUR_OPENCELLID_KEY&mcc=%d&mnc=%d&cellid=%d&lac=%d",
+								// The server's base address is a setting, so a run can point it at
+								// this machine.
+								URL url = new URL(System.getProperty("com.BelneTec.cellServer", "http://www.opencellid.org")
+										+ String.format(
+												"/cell/get?key=YOUR_OPENCELLID_KEY&mcc=%d&mnc=%d&cellid=%d&lac=%d",
 												mcc, mnc, aaCellCheck[i][0],
 												aaCellCheck[i][1]));
 

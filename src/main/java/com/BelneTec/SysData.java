@@ -1,0 +1,5 @@
+package com.BelneTec;
+
+public class SysData
+{
+};
