@@ -663,8 +663,9 @@ public class CGV extends CUiBase {
 					String strData=EncodingUtils.getString(buffer,"UTF-8");
 					int nPos = strData.indexOf(',');
 					if (nPos > 0){
-						m_latPre = (double)atoi(strData.substring(0, nPos)) / 10000000.0;
-						m_lngPre = (double)atoi(strData.substring(nPos + 1)) / 10000000.0;
+						// "%10d" pads " -37000000" with a space, and atoi takes a sign only at index 0.
+						m_latPre = (double)atoi(strData.substring(0, nPos).trim()) / 10000000.0;
+						m_lngPre = (double)atoi(strData.substring(nPos + 1).trim()) / 10000000.0;
 					}
 				}
 				is.close();	

@@ -51,6 +51,7 @@ public class StartApp {
 		for (int i = 0; i < 30; i++) {
 			AppRun.frame();
 		}
+		System.out.println("toasts shown: " + AppRun.toasts);
 		System.out.println("loading list done: flagGame " + CGV.flagGame + ", camera " + CGV.map.getCameraPosition().target + " zoom " + CGV.map.getCameraPosition().zoom);
 		for (Marker m : new Marker[] {ac.markerNetNow, ac.markerGPSNow, ac.markerGsmNow}) {
 			if (m != null) {
