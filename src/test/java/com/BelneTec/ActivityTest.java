@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTest {
+	@After
+	public void tearDown() {
+		AppRun.stop();
+	}
+
 	static LocationManager lm() {
 		return (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
 	}

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class FogTest {
+	@After
+	public void tearDown() {
+		AppRun.stop();
+	}
+
 	/** The fog buffer's value at the screen's centre, moved by dx screen pixels. */
 	static int fog(MainActivity ac, int dx) {
 		return ac._m_nBuf[400 / 2 * 240 + (240 + dx) / 2];

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@After
+	public void tearDown() {
+		AppRun.stop();
+	}
+
 	@Test
 	public void startReadsEveryLoadingRowThenHidesThemWithMapAndService() {
 		AppRun.locate(25.0330, 121.5654);
