@@ -31,7 +31,7 @@ public class CUiText extends CUiBase
 	{
 		// The area covers the text from its aligned left edge, one text size high.
 		int w= (int)m_pnt.measureText(m_strText);
-		int x= (m_pnt.getTextAlign()==Paint.Align.LEFT)?0:(m_pnt.getTextAlign()==Paint.Align.CENTER)?-w/2:-w;
+		int x= -w*m_pnt.getTextAlign().ordinal()/2;
 		_m_rtArea.set(x,0,x+w,m_size);
 		if(_m_uiParent!=null)
 			_m_uiParent._CheckArea();
