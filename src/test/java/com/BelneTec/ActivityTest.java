@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -32,21 +31,10 @@ public class ActivityTest {
 		AppRun.stop();
 	}
 
-	static LocationManager lm() {
-		return (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	static void gpsAt(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		shadowOf(lm()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-	}
-
 	@Test
 	public void markersStandAtTheFixesTheFirstFixCentresAndTheSavedPointCentresTheNextStart() {
 		AppRun.locate(-6.19, 106.81);
-		gpsAt(-6.2, 106.8);
+		AppRun.locate(LocationManager.GPS_PROVIDER, -6.2, 106.8);
 		MainActivity ac = AppRun.start();
 		AppRun.until(() -> ac.markerGPSNow != null, 10000);
 		assertEquals(-6.19, ac.markerNetNow.getPosition().latitude, 0);
@@ -58,8 +46,8 @@ public class ActivityTest {
 		assertEquals(106.8, camera.target.longitude, 0);
 		assertEquals(10, camera.zoom, 0);
 
-		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(AppRun.lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(AppRun.lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		AppRun.start();
 		AppRun.until(() -> CGV.flagGame >= 300, 5000);
 		camera = CGV.map.getCameraPosition();
@@ -70,16 +58,16 @@ public class ActivityTest {
 
 	@Test
 	public void messagesTellOfNoFixNoGpsNoNetworkAndNoStorage() {
-		shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(AppRun.lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		AppRun.start();
 		AppRun.until(() -> ShadowToast.showedToast("GPS failed~"), 10000);
 
 		AppRun.locate(25.04, 121.56);
-		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(AppRun.lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		AppRun.start();
 		AppRun.until(() -> ShadowToast.showedToast("Need GPS to update data"), 10000);
 
-		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(AppRun.lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf((ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AppRun.start();
 		AppRun.until(() -> ShadowToast.showedToast("Need network to update map images"), 10000);
@@ -119,7 +107,7 @@ public class ActivityTest {
 		int run = WorldFogExS.ctimeGetGps.Get();
 		assertTrue(run >= 10000 && run < 11000);
 
-		gpsAt(25.05, 121.57);
+		AppRun.locate(LocationManager.GPS_PROVIDER, 25.05, 121.57);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(25.04, ac.markerGPSNow.getPosition().latitude, 0);
 		AppRun.ctl.resume();

@@ -55,17 +55,23 @@ final class AppRun {
 		CGV.flagAreaFile = 0;
 	}
 
+	static LocationManager lm() {
+		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+	}
+
 	/** Gives the GPS and network providers a last known position and turns them on. */
 	static void locate(double lat, double lng) {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-			Location location = new Location(provider);
-			location.setLatitude(lat);
-			location.setLongitude(lng);
-			location.setTime(System.currentTimeMillis());
-			shadowOf(lm).setProviderEnabled(provider, true);
-			shadowOf(lm).setLastKnownLocation(provider, location);
-		}
+		locate(LocationManager.GPS_PROVIDER, lat, lng);
+		locate(LocationManager.NETWORK_PROVIDER, lat, lng);
+	}
+
+	static void locate(String provider, double lat, double lng) {
+		Location location = new Location(provider);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm()).setProviderEnabled(provider, true);
+		shadowOf(lm()).setLastKnownLocation(provider, location);
 	}
 
 	/** Mounts external storage and starts MainActivity; the worker of an earlier start is stopped. */
