@@ -812,6 +812,7 @@ public class CGV extends CUiBase {
 				//split the old single area.w file into one area file per row
 				strFileName = "WorldFogEx/area.w";
 				File fileArea=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), strFileName);
+				boolean isSaveOk = true;
 				is=new FileInputStream(fileArea.getPath());
 				if(is!=null){	
 					int len=0;
@@ -837,8 +838,10 @@ public class CGV extends CUiBase {
 									data[x*2+1] = ab_area[(y * 100 * 3600 + x)*2+1];
 								}
 							}
-							if( isNeedNewFile ){
-								SaveAreaData(data, y);
+							// A row file left by an earlier, partly failed split holds newer
+							// counts, so only missing rows are written.
+							if( isNeedNewFile && !new File(file, String.format("area%d.w", y)).exists() ){
+								isSaveOk &= SaveAreaData(data, y);
 							}
 						}
 						flagAreaFile = 1;
@@ -846,7 +849,10 @@ public class CGV extends CUiBase {
 					is.close();
 				}
 				
-				fileArea.delete();
+				// area.w is kept when a row file failed to save.
+				if( isSaveOk ){
+					fileArea.delete();
+				}
 				strFileName = String.format("WorldFogEx/area%d.w", idxArea);
 				fileData=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), strFileName);
 			}

@@ -363,8 +363,8 @@ public class MainActivity extends FragmentActivity {
                 }
             }
 
-            // -4 means onBackPressed is already finishing. Otherwise -3 makes mUpdateResults
-            // release the buffers and leave.
+            // -4 means onBackPressed or onDestroy is already finishing. Otherwise -3 makes
+            // mUpdateResults release the buffers and leave.
             if(flagMainLoop>-4) {
                 flagMainLoop = -3;
                 if (cwjHandler != null)
@@ -586,11 +586,11 @@ public class MainActivity extends FragmentActivity {
                         isCheckUpdate=true;
                 }
 
-                // A recompute needs the view to have been still long enough, the buffers allocated
-                // and zoom at most 18. It also needs a reason: a service request, isReDraw, or a
+                // A recompute needs the view to have been still long enough, the buffers and fog
+                // bitmap allocated and zoom at most 18. It also needs a reason: a service request, isReDraw, or a
                 // zoom or corner change since the last recompute.
                 if ((isCheckUpdate==true)&&
-                        (m_aab_data != null) && cpNow.zoom<=18.01f && m_aab_area!=null &&
+                        (m_aab_data != null) && cpNow.zoom<=18.01f && m_aab_area!=null && bmpFog!=null &&
                         (WorldFogExS.isNeedUpdateShow==true ||
                                 (isReDraw==true||
                                         cpPre.zoom != cpNow.zoom ||
@@ -720,8 +720,8 @@ public class MainActivity extends FragmentActivity {
                                     // Neighbouring samples that fall in the same cell reuse v
                                     // instead of reading the data again.
                                     if(xPre==x) {
-                                        if(_m_nBuf[h/2*CGV.wDesk/2 + w/2]!=v) {
-                                            _m_nBuf[h/2*CGV.wDesk/2 + w/2]=v;
+                                        if(_m_nBuf[h/2*(CGV.wDesk/2) + w/2]!=v) {
+                                            _m_nBuf[h/2*(CGV.wDesk/2) + w/2]=v;
                                         }
                                         continue;
                                     }
@@ -746,8 +746,8 @@ public class MainActivity extends FragmentActivity {
                                     else
                                         v=(int)((((4095-n2) >> 5) << 24));
 
-                                    if(_m_nBuf[h/2*CGV.wDesk/2 + w/2]!=v) {
-                                        _m_nBuf[h/2*CGV.wDesk/2 + w/2]=v;
+                                    if(_m_nBuf[h/2*(CGV.wDesk/2) + w/2]!=v) {
+                                        _m_nBuf[h/2*(CGV.wDesk/2) + w/2]=v;
                                     }
 
                                     // Fully fogged cells never get a date label.
@@ -885,8 +885,8 @@ public class MainActivity extends FragmentActivity {
                                     }
 
                                     if(xPre==x) {
-                                        if(_m_nBuf[h/2*CGV.wDesk/2 + w/2]!=v) {
-                                            _m_nBuf[h/2*CGV.wDesk/2 + w/2]=v;
+                                        if(_m_nBuf[h/2*(CGV.wDesk/2) + w/2]!=v) {
+                                            _m_nBuf[h/2*(CGV.wDesk/2) + w/2]=v;
                                         }
                                         continue;
                                     }
@@ -908,8 +908,8 @@ public class MainActivity extends FragmentActivity {
                                         v = 0xa0000000;
                                     }
 
-                                    if(_m_nBuf[h/2*CGV.wDesk/2 + w/2]!=v) {
-                                        _m_nBuf[h/2*CGV.wDesk/2 + w/2]=v;
+                                    if(_m_nBuf[h/2*(CGV.wDesk/2) + w/2]!=v) {
+                                        _m_nBuf[h/2*(CGV.wDesk/2) + w/2]=v;
                                     }
                                 }//end for w
                                 cpPre = cpNow;
@@ -936,15 +936,15 @@ public class MainActivity extends FragmentActivity {
                                     // block ending at it is recoloured wherever the truncated
                                     // distance from the block's far corner is at least wSquare,
                                     // which shaves the corner into an arc.
-                                    if (_m_nBuf[CGV.wDesk * h / 2 + w] == 0xa0000000) {
-                                        if (_m_nBuf[CGV.wDesk * (h + 1) / 2 + w] == 0xa0000000 ||
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w + 1)] == 0xa0000000) {
+                                    if (_m_nBuf[CGV.wDesk / 2 * h + w] == 0xa0000000) {
+                                        if (_m_nBuf[CGV.wDesk / 2 * (h + 1) + w] == 0xa0000000 ||
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w + 1)] == 0xa0000000) {
                                             continue;
                                         }
                                         else
                                         {
-                                            u = (_m_nBuf[CGV.wDesk * (h + 1) / 2 + w]>>24&0xff) +
-                                                        (_m_nBuf[CGV.wDesk * h / 2 + (w + 1)]>>24&0xff);
+                                            u = (_m_nBuf[CGV.wDesk / 2 * (h + 1) + w]>>24&0xff) +
+                                                        (_m_nBuf[CGV.wDesk / 2 * h + (w + 1)]>>24&0xff);
                                             // Adding the two neighbour alphas and shifting by 23
                                             // instead of 24 halves their sum into the alpha byte.
                                             // For example, 0x00 + 0x80 gives 0x80 << 23 =
@@ -960,7 +960,7 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = u;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = u;
                                                     }
                                                 }
                                             }
@@ -970,14 +970,14 @@ public class MainActivity extends FragmentActivity {
                                             w += wSquare * 2;
                                         }
                                     }
-                                    else if(_m_nBuf[CGV.wDesk * h / 2 + w] != 0xa0000000) {
+                                    else if(_m_nBuf[CGV.wDesk / 2 * h + w] != 0xa0000000) {
                                         // A clear cell with full fog above, to the left and
                                         // diagonally above-left is an inner corner. Fog is written
                                         // into the block below-right of it outside the arc, so the
                                         // clear area gets a rounded corner.
-                                        if(h>0 && _m_nBuf[CGV.wDesk * (h - 1) / 2 + (w - 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w - 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * (h - 1) / 2 + w] == 0xa0000000) {
+                                        if(h>0 && _m_nBuf[CGV.wDesk / 2 * (h - 1) + (w - 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w - 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * (h - 1) + w] == 0xa0000000) {
                                             for (i = 0; i < wSquare; i++) {
                                                 n2 = h + wSquare - 1 - i;
                                                 if (n2 < 0 || n2 >= CGV.hDesk / 2)
@@ -987,7 +987,7 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = 0xa0000000;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = 0xa0000000;
                                                     }
                                                 }
                                             }
@@ -997,15 +997,15 @@ public class MainActivity extends FragmentActivity {
                                     }
                                 }
                                 for (int w = CGV.wDesk / 2 - 2; w >= 1; w--) {
-                                    if (_m_nBuf[CGV.wDesk * h / 2 + w] == 0xa0000000) {
-                                        if(w>0 && _m_nBuf[CGV.wDesk * (h + 1) / 2 + w] == 0xa0000000 ||
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w - 1)] == 0xa0000000) {
+                                    if (_m_nBuf[CGV.wDesk / 2 * h + w] == 0xa0000000) {
+                                        if(w>0 && _m_nBuf[CGV.wDesk / 2 * (h + 1) + w] == 0xa0000000 ||
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w - 1)] == 0xa0000000) {
                                             continue;
                                         }
                                         else
                                         {
-                                            u = (_m_nBuf[CGV.wDesk * (h + 1) / 2 + w]>>24&0xff) +
-                                                    (_m_nBuf[CGV.wDesk * h / 2 + (w - 1)]>>24&0xff);
+                                            u = (_m_nBuf[CGV.wDesk / 2 * (h + 1) + w]>>24&0xff) +
+                                                    (_m_nBuf[CGV.wDesk / 2 * h + (w - 1)]>>24&0xff);
                                             u = (u << 23) & 0xff000000;
 
                                             for (i = 0; i < wSquare; i++) {
@@ -1017,17 +1017,17 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = u;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = u;
                                                     }
                                                 }
                                             }
                                             w -= wSquare * 2;
                                         }
                                     }
-                                    else if(_m_nBuf[CGV.wDesk * h / 2 + w] != 0xa0000000) {
-                                        if(h>0 && _m_nBuf[CGV.wDesk * (h - 1) / 2 + (w + 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w + 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * (h - 1) / 2 + w] == 0xa0000000) {
+                                    else if(_m_nBuf[CGV.wDesk / 2 * h + w] != 0xa0000000) {
+                                        if(h>0 && _m_nBuf[CGV.wDesk / 2 * (h - 1) + (w + 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w + 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * (h - 1) + w] == 0xa0000000) {
                                             for (i = 0; i < wSquare; i++) {
                                                 n2 = h + wSquare - 1 - i;
                                                 if (n2 < 0 || n2 >= CGV.hDesk / 2)
@@ -1037,7 +1037,7 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = 0xa0000000;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = 0xa0000000;
                                                     }
                                                 }
                                             }
@@ -1057,15 +1057,15 @@ public class MainActivity extends FragmentActivity {
                             for (int h = CGV.hDesk / 2 - 2; h >= 1; h--) {
                                 flagWNeedMove=0;
                                 for (int w = 1; w < CGV.wDesk / 2 - 1; w++) {
-                                    if (_m_nBuf[CGV.wDesk * h / 2 + w] == 0xa0000000) {
-                                        if(h>0 && _m_nBuf[CGV.wDesk * (h - 1) / 2 + w] == 0xa0000000 ||
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w + 1)] == 0xa0000000) {
+                                    if (_m_nBuf[CGV.wDesk / 2 * h + w] == 0xa0000000) {
+                                        if(h>0 && _m_nBuf[CGV.wDesk / 2 * (h - 1) + w] == 0xa0000000 ||
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w + 1)] == 0xa0000000) {
                                             continue;
                                         }
                                         else
                                         {
-                                            u = (_m_nBuf[CGV.wDesk * (h - 1) / 2 + w]>>24&0xff) +
-                                                    (_m_nBuf[CGV.wDesk * h / 2 + (w + 1)]>>24&0xff);
+                                            u = (_m_nBuf[CGV.wDesk / 2 * (h - 1) + w]>>24&0xff) +
+                                                    (_m_nBuf[CGV.wDesk / 2 * h + (w + 1)]>>24&0xff);
                                             u = (u << 23) & 0xff000000;
 
                                             for (i = 0; i < wSquare; i++) {
@@ -1077,17 +1077,17 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = u;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = u;
                                                     }
                                                 }
                                             }
                                             w += wSquare * 2;
                                         }
                                     }
-                                    else if(_m_nBuf[CGV.wDesk * h / 2 + w] != 0xa0000000) {
-                                        if(w>0 && _m_nBuf[CGV.wDesk * (h + 1) / 2 + (w - 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w - 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * (h + 1) / 2 + w] == 0xa0000000) {
+                                    else if(_m_nBuf[CGV.wDesk / 2 * h + w] != 0xa0000000) {
+                                        if(w>0 && _m_nBuf[CGV.wDesk / 2 * (h + 1) + (w - 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w - 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * (h + 1) + w] == 0xa0000000) {
                                             for (i = 0; i < wSquare; i++) {
                                                 n2 = h - wSquare + 1 + i;
                                                 if (n2 < 0 || n2 >= CGV.hDesk / 2)
@@ -1097,7 +1097,7 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = 0xa0000000;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = 0xa0000000;
                                                     }
                                                 }
                                             }
@@ -1107,15 +1107,15 @@ public class MainActivity extends FragmentActivity {
                                     }
                                 }
                                 for (int w = CGV.wDesk / 2 - 2; w >= 1; w--) {
-                                    if (_m_nBuf[CGV.wDesk * h / 2 + w] == 0xa0000000) {
-                                        if(h>0 && _m_nBuf[CGV.wDesk * (h - 1) / 2 + w] == 0xa0000000 ||
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w - 1)] == 0xa0000000) {
+                                    if (_m_nBuf[CGV.wDesk / 2 * h + w] == 0xa0000000) {
+                                        if(h>0 && _m_nBuf[CGV.wDesk / 2 * (h - 1) + w] == 0xa0000000 ||
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w - 1)] == 0xa0000000) {
                                             continue;
                                         }
                                         else
                                         {
-                                            u = (_m_nBuf[CGV.wDesk * (h - 1) / 2 + w]>>24&0xff) +
-                                                    (_m_nBuf[CGV.wDesk * h / 2 + (w - 1)]>>24&0xff);
+                                            u = (_m_nBuf[CGV.wDesk / 2 * (h - 1) + w]>>24&0xff) +
+                                                    (_m_nBuf[CGV.wDesk / 2 * h + (w - 1)]>>24&0xff);
                                             u = (u << 23) & 0xff000000;
 
                                             for (i = 0; i < wSquare; i++) {
@@ -1127,17 +1127,17 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = u;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = u;
                                                     }
                                                 }
                                             }
                                             w -= wSquare * 2;
                                         }
                                     }
-                                    else if(_m_nBuf[CGV.wDesk * h / 2 + w] != 0xa0000000) {
-                                        if(_m_nBuf[CGV.wDesk * (h + 1) / 2 + (w + 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * h / 2 + (w + 1)] == 0xa0000000 &&
-                                                _m_nBuf[CGV.wDesk * (h + 1) / 2 + w] == 0xa0000000) {
+                                    else if(_m_nBuf[CGV.wDesk / 2 * h + w] != 0xa0000000) {
+                                        if(_m_nBuf[CGV.wDesk / 2 * (h + 1) + (w + 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * h + (w + 1)] == 0xa0000000 &&
+                                                _m_nBuf[CGV.wDesk / 2 * (h + 1) + w] == 0xa0000000) {
                                             for (i = 0; i < wSquare; i++) {
                                                 n2 = h - wSquare + 1 + i;
                                                 if (n2 < 0 || n2 >= CGV.hDesk / 2)
@@ -1147,7 +1147,7 @@ public class MainActivity extends FragmentActivity {
                                                     if (n < 0 || n >= CGV.wDesk / 2)
                                                         continue;
                                                     if (((int) (Math.pow(i * i + j * j, 0.5))) >= (wSquare)) {
-                                                        _m_nBuf[CGV.wDesk * (n2) / 2 + n] = 0xa0000000;
+                                                        _m_nBuf[CGV.wDesk / 2 * (n2) + n] = 0xa0000000;
                                                     }
                                                 }
                                             }
@@ -1536,6 +1536,8 @@ public class MainActivity extends FragmentActivity {
         if (CGV.adView != null) {
             CGV.adView.destroy();
         }
+        // The worker and the GPS poll end with this instance, and post nothing more.
+        flagMainLoop = -4;
         super.onDestroy();
     }
 

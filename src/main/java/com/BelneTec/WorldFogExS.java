@@ -164,6 +164,12 @@ public class WorldFogExS extends Service {
 		// The handler and runnable are static, so they would keep firing after the service is
 		// gone.
 		objHandler.removeCallbacks(checkNotification);
+		// The cell-lookup thread is stopped too; the next GetGps starts a new one.
+		CMyThread thread = threadWifi;
+		threadWifi = null;
+		if (thread != null) {
+			thread.interrupt();
+		}
 		super.onDestroy();
 	}
 
@@ -222,16 +228,16 @@ public class WorldFogExS extends Service {
 	static long[] m_alGpsUpdateTime = new long[3];
 	static long m_lGpsUpdateTimeLast = 0;
 	static boolean isUpdateTimeGPS = false;
-	static CMyThread threadWifi = null;
+	static volatile CMyThread threadWifi = null;
 	static long timeGetNewPosPre = 0;
 	static long timeGetNewPosNow = 0;
 
 	static int test = 0;
 
 	// -----------------------
-	public static boolean GetGps(Context con, boolean isReSetTime)
+	public static synchronized boolean GetGps(Context con, boolean isReSetTime)
 			throws InterruptedException {
-		// Calls run one at a time on isGetting, polling once a second.
+		// Calls run one at a time, under the class lock and on isGetting, polled once a second.
 		while (isGetting) {
 			Thread.sleep(1000);
 		}
@@ -301,7 +307,7 @@ public class WorldFogExS extends Service {
 		}
 
 		// One cell-lookup thread is shared. It is started once, while flagRun is -1, and later
-		// calls only point it at the newest Context.
+		// calls only point it at the newest Context, until the service's onDestroy ends it.
 		if (threadWifi == null) {
 			threadWifi = new CMyThread(con);
 		}
@@ -339,15 +345,15 @@ public class WorldFogExS extends Service {
 				}
 			}
 		}
-		// Slots still at the -999999999.0 sentinel were never filled. A source at least as recent
-		// as the newest seen feeds _UpdateData. Otherwise a change of calendar day reprocesses the
-		// current position so the blocks' day counts advance.
+		// Slots still at the -999999999.0 sentinel were never filled. A source with new data, at
+		// least as recent as the newest seen, feeds _UpdateData. Otherwise a change of calendar
+		// day reprocesses the current position so the blocks' day counts advance.
 		for (int i = 0; i < 3; i++) {
 			if (m_aLatSave[i] <= (double) (-9999999.0)) {
 				continue;
 			}
 			// ----------------------------------------
-			if ((m_lGpsUpdateTimeLast <= m_alGpsUpdateTime[i])) {
+			if (aIsGetNewData[i] && (m_lGpsUpdateTimeLast <= m_alGpsUpdateTime[i])) {
 				m_lGpsUpdateTimeLast = m_alGpsUpdateTime[i];
 				nDateCheckPre = nDateCheck;
 				isUpdateTimeGPS = true;
@@ -430,7 +436,8 @@ public class WorldFogExS extends Service {
 		public void run() {
 			int i;
 
-			while (true) {
+			// The thread ends once the service's onDestroy drops it as threadWifi.
+			while (threadWifi == this) {
 				try {
 					while (true) {
 						sleep(1 * 1000);
@@ -569,11 +576,12 @@ public class WorldFogExS extends Service {
 										}
 									}
 								}
+								br.close();
 
 								// Results go into a 100-entry ring that overwrites the oldest.
 								// Failed lookups are stored with sentinel coordinates, so that
 								// cell is not queried again until evicted, and its cached result
-								// is rejected below.
+								// moves the search on to the next cell.
 								n = cntCellSave % 100;
 								aanCellData[n][0] = mcc;
 								aanCellData[n][1] = mnc;
@@ -593,7 +601,11 @@ public class WorldFogExS extends Service {
 							} else {
 								lat = aadCellData[n][0];
 								lon = aadCellData[n][1];
-								break;
+								if (lat > -9999999.0) {
+									if (lon > -9999999.0) {
+										break;
+									}
+								}
 							}
 						}
 
@@ -607,19 +619,23 @@ public class WorldFogExS extends Service {
 								nTmp = (int) (lon * 100000.0d);
 								lon = ((double) (((double) nTmp)) / 100000.0d);
 								// ------------------------------------------
-								if ((m_aLatSave[2] != lat)
-										|| (m_aLngSave[2] != lon)) {
-									m_aLatSave[2] = lat;
-									m_aLngSave[2] = lon;
+								// Slot 2 is written under GetGps's lock, so a poll never reads it
+								// half-updated or clears a flag that it did not see set.
+								synchronized (WorldFogExS.class) {
+									if ((m_aLatSave[2] != lat)
+											|| (m_aLngSave[2] != lon)) {
+										m_aLatSave[2] = lat;
+										m_aLngSave[2] = lon;
 
-									aIsGetNewData[2] = true;
+										aIsGetNewData[2] = true;
+									}
 								}
 							}
 						}
 					}
 				} catch (Exception execp) {
 					// Any failure, such as network, parsing or a missing service, is recorded, and
-					// the loop starts over after the next sleep.
+					// the loop starts over after the next sleep, unless the thread was dropped.
 					CGV.strMsgNoShow = execp.getMessage();
 				}
 			}

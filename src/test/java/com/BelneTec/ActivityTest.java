@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -96,6 +97,21 @@ public class ActivityTest {
 		assertEquals(0, MainActivity.m_aab_area[3][9 * 2]);
 		assertEquals(1, MainActivity.m_aab_area[5][9 * 2]);
 		assertEquals(0, MainActivity.m_aab_area[5][7 * 2 + 1]);
+
+		// Row 5 can't be saved: area.w stays for the next start, which keeps row 3's newer counts.
+		try (FileOutputStream os = new FileOutputStream(new File(dir, "area.w"))) {
+			os.write(old);
+		}
+		byte[] row = new byte[720000];
+		row[7 * 2 + 1] = 9;
+		CGV.SaveAreaData(row, 3);
+		new File(dir, "area5.w").delete();
+		Files.createSymbolicLink(new File(dir, "area5.w").toPath(), new File(dir, "none/area5.w").toPath());
+		CGV.flagAreaFile = 0;
+		CGV.LoadAreaData(row, 0);
+		assertTrue(new File(dir, "area.w").exists());
+		CGV.LoadAreaData(row, 3);
+		assertEquals(9, row[7 * 2 + 1]);
 	}
 
 	@Test

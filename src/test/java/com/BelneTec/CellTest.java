@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.NeighboringCellInfo;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
@@ -39,6 +40,11 @@ public class CellTest {
 			// The cell thread looks the cell up every second; the server doesn't hold this one.
 			cellAt(gsm, 2500);
 			assertEquals(-999999999.0, WorldFogExS.m_aLatSave[2], 0);
+			// The serving cell's failed lookup is cached; the neighbour is asked next.
+			ShadowCellPhone.neighbours.add(new NeighboringCellInfo(-70, String.format("%04x%04x", 11300, 10022), TelephonyManager.NETWORK_TYPE_GPRS));
+			cellAt(gsm, 5000);
+			assertEquals(25.04775, WorldFogExS.m_aLatSave[2], 1e-9);
+			assertEquals(121.51701, WorldFogExS.m_aLngSave[2], 1e-9);
 
 			gsm = new GsmCellLocation();
 			gsm.setLacAndCid(11300, 10021);
@@ -54,6 +60,7 @@ public class CellTest {
 			assertEquals(40.68924, WorldFogExS.m_aLatSave[2], 1e-9);
 			assertEquals(-74.04450, WorldFogExS.m_aLngSave[2], 1e-9);
 		} finally {
+			ShadowCellPhone.neighbours.clear();
 			server.stop(0);
 			System.clearProperty("com.BelneTec.cellServer");
 		}

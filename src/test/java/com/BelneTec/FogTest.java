@@ -59,6 +59,18 @@ public class FogTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w481dp-h800dp-mdpi")
+	public void anOddScreenWidthKeepsTheFogRowsInPlace() {
+		LatLng fix = new LatLng(25 + 10.5 / 640, 121 + 20.5 / 640);
+		AppRun.locate(fix.latitude, fix.longitude);
+		MainActivity ac = AppRun.start();
+		AppRun.untilFog();
+		zoomTo(ac, fix, 15);
+		assertEquals(0, fog(ac, 0));
+		assertEquals(0xa0000000, fog(ac, 150));
+	}
+
+	@Test
 	public void belowZoom11AlphaFollowsVisitCountAndZoom10And9LabelTheDates() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int y = 1150, x = 3015;

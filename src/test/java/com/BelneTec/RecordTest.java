@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,7 +19,8 @@ public class RecordTest {
 	public void fixesMarkTheirCellsTheLineBetweenThemAndANewDay() throws Exception {
 		AppRun.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		WorldFogExS service = Robolectric.buildService(WorldFogExS.class).create().startCommand(0, 1).get();
+		ServiceController<WorldFogExS> ctl = Robolectric.buildService(WorldFogExS.class).create().startCommand(0, 1);
+		WorldFogExS service = ctl.get();
 		double lat = 25 + 10.5 / 640, lng = 121 + 20.5 / 640;
 		int y = (int) ((lat + 90) * 640), x = (int) ((lng + 180) * 640);
 		AppRun.locate(lat, lng);
@@ -51,6 +53,16 @@ public class RecordTest {
 		CGV.LoadTimeData(time, y / 64);
 		assertEquals(2, entry(time, x, 4));
 		assertEquals(WorldFogExS.nDateCheck, entry(time, x, 0));
+
+		// No new fix: the position is not taken again, and polling backs off.
+		WorldFogExS.GetGps(service, false);
+		assertEquals(100000, WorldFogExS.timeGpsUpdate);
+
+		// The service's end ends the cell-lookup thread.
+		Thread cells = WorldFogExS.threadWifi;
+		ctl.destroy();
+		cells.join(3000);
+		assertFalse(cells.isAlive());
 	}
 
 	static int entry(byte[] time, int x, int offset) {
