@@ -592,19 +592,14 @@ public class WorldFogExS extends Service {
 								aadCellData[n][1] = lon;
 
 								cntCellSave++;
-
-								if (lat > -9999999.0) {
-									if (lon > -9999999.0) {
-										break;
-									}
-								}
 							} else {
 								lat = aadCellData[n][0];
 								lon = aadCellData[n][1];
-								if (lat > -9999999.0) {
-									if (lon > -9999999.0) {
-										break;
-									}
+							}
+
+							if (lat > -9999999.0) {
+								if (lon > -9999999.0) {
+									break;
 								}
 							}
 						}

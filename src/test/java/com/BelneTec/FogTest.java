@@ -38,13 +38,20 @@ public class FogTest {
 		AppRun.until(() -> ac.vt0.cpPre.zoom == zoom, 5000);
 	}
 
-	@Test
-	public void fogClearsVisitedCellsAtZoom15PullsZoom19BackTo18AndTurnsBearingBack() {
-		LatLng fix = new LatLng(25 + 10.5 / 640, 121 + 20.5 / 640);
-		AppRun.locate(fix.latitude, fix.longitude);
+	static final LatLng FIX = new LatLng(25 + 10.5 / 640, 121 + 20.5 / 640);
+
+	/** Starts the app with a fix, waits for the fog and zooms to 15 on the fix. */
+	static MainActivity startAtZoom15() {
+		AppRun.locate(FIX.latitude, FIX.longitude);
 		MainActivity ac = AppRun.start();
 		AppRun.untilFog();
-		zoomTo(ac, fix, 15);
+		zoomTo(ac, FIX, 15);
+		return ac;
+	}
+
+	@Test
+	public void fogClearsVisitedCellsAtZoom15PullsZoom19BackTo18AndTurnsBearingBack() {
+		MainActivity ac = startAtZoom15();
 		// A cell is 36 px at zoom 15: the 3 x 3 around the fix is clear, 4 cells away is fog.
 		assertEquals(0, fog(ac, 0));
 		assertEquals(0, fog(ac, 50));
@@ -54,18 +61,14 @@ public class FogTest {
 		AppRun.until(() -> ac.vt0.cpPre.zoom == 18, 5000);
 		assertEquals(18, CGV.map.getCameraPosition().zoom, 0);
 
-		CGV.map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(fix, 18, 0, 30)));
+		CGV.map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(FIX, 18, 0, 30)));
 		AppRun.until(() -> CGV.map.getCameraPosition().bearing == 0, 5000);
 	}
 
 	@Test
 	@Config(qualifiers = "w481dp-h800dp-mdpi")
 	public void anOddScreenWidthKeepsTheFogRowsInPlace() {
-		LatLng fix = new LatLng(25 + 10.5 / 640, 121 + 20.5 / 640);
-		AppRun.locate(fix.latitude, fix.longitude);
-		MainActivity ac = AppRun.start();
-		AppRun.untilFog();
-		zoomTo(ac, fix, 15);
+		MainActivity ac = startAtZoom15();
 		assertEquals(0, fog(ac, 0));
 		assertEquals(0xa0000000, fog(ac, 150));
 	}
