@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.time.Duration;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -108,13 +111,29 @@ final class AppRun {
 		}
 	}
 
+	/**
+	 * Runs the main looper's tasks of the next 30 ms one at a time. As on Android, a service that
+	 * a task starts is created before the tasks that come after it.
+	 */
 	static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-		Intent intent;
-		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			services.add(intent);
-			Robolectric.buildService(WorldFogExS.class, intent).create().startCommand(0, 1);
-		}
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + 30;
+		do {
+			Intent intent;
+			while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+				services.add(intent);
+				// The controller's create() would first run the looper's waiting tasks.
+				WorldFogExS service = Robolectric.buildService(WorldFogExS.class, intent).get();
+				service.onCreate();
+				service.onStartCommand(intent, 0, 1);
+			}
+			Duration next = main.getNextScheduledTaskTime();
+			if (next.isZero() || next.toMillis() > end) {
+				break;
+			}
+			main.runOneTask();
+		} while (true);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
