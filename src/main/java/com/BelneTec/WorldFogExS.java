@@ -68,10 +68,10 @@ public class WorldFogExS extends Service {
 				isSetListen = true;
 				if (lmsMain != null) {
 					lmsMain.requestLocationUpdates(
-							LocationManager.GPS_PROVIDER, (long) 5000,
-							(float) 0, locationListener);
+							LocationManager.GPS_PROVIDER, 5000,
+							0, locationListener);
 					lmsMain.requestLocationUpdates(
-							LocationManager.NETWORK_PROVIDER, (long) 5000, (float) 0,
+							LocationManager.NETWORK_PROVIDER, 5000, 0,
 							locationListenerNet);
 				}
 
@@ -103,7 +103,7 @@ public class WorldFogExS extends Service {
 					}
 				}
 				// Between rounds the check repeats every 5 s.
-				objHandler.postDelayed(checkNotification, (long) 5000);
+				objHandler.postDelayed(checkNotification, 5000);
 			}
 		}
 	};
@@ -121,7 +121,7 @@ public class WorldFogExS extends Service {
 	// ---------------------------------------------
 	public static void SetOut() {
 		ctimeGetGps.SetRunTime(ctimeNotifyGetGps.GetSetTime());
-		objHandler.postDelayed(checkNotification, (long) 1000);
+		objHandler.postDelayed(checkNotification, 1000);
 	}
 
 	// ----------------------------------------------------
@@ -212,8 +212,8 @@ public class WorldFogExS extends Service {
 	// -----------------------------------
 	static boolean isSetListen = false;
 
-	static double m_latNow = (double) 0.0;
-	static double m_lngNow = (double) 0.0;
+	static double m_latNow = 0.0;
+	static double m_lngNow = 0.0;
 	static boolean isGetting = false;
 
 	static Location location = null;
@@ -349,7 +349,7 @@ public class WorldFogExS extends Service {
 		// least as recent as the newest seen, feeds _UpdateData. Otherwise a change of calendar
 		// day reprocesses the current position so the blocks' day counts advance.
 		for (int i = 0; i < 3; i++) {
-			if (m_aLatSave[i] <= (double) (-9999999.0)) {
+			if (m_aLatSave[i] <= -9999999.0) {
 				continue;
 			}
 			// ----------------------------------------
@@ -510,8 +510,7 @@ public class WorldFogExS extends Service {
 									.getBaseStationId();
 
 							aCells = telnetMain.getNeighboringCellInfo();
-							int N_NUM = aCells.size();
-							for (i = 0; i < N_NUM; i++) {
+							for (i = 0; i < aCells.size(); i++) {
 								if (i < 9) {
 									aaCellCheck[i + 1][0] = aCells.get(i).getCid();
 									aaCellCheck[i + 1][1] = aaCellCheck[0][1];
@@ -609,10 +608,10 @@ public class WorldFogExS extends Service {
 								// Coordinates are truncated toward zero to 5 decimals. E.g.
 								// 35.6812349 becomes 35.68123 and -33.867486 becomes -33.86748.
 								int nTmp = (int) (lat * 100000.0d);
-								lat = ((double) (((double) nTmp)) / 100000.0d);
+								lat = nTmp / 100000.0d;
 
 								nTmp = (int) (lon * 100000.0d);
-								lon = ((double) (((double) nTmp)) / 100000.0d);
+								lon = nTmp / 100000.0d;
 								// ------------------------------------------
 								// Slot 2 is written under GetGps's lock, so a poll never reads it
 								// half-updated or clears a flag that it did not see set.
@@ -678,28 +677,28 @@ public class WorldFogExS extends Service {
 	public static int GetTimeData(int x, int y) {
 		byte[] ab = _GetTimeData(y);
 		int i = x / 64;
-		return (((int) (ab[i * 12 + 0] & 0xff)) << 24)
-				| (((int) (ab[i * 12 + 1] & 0xff)) << 16)
-				| (((int) (ab[i * 12 + 2] & 0xff)) << 8)
-				| (((int) (ab[i * 12 + 3] & 0xff)));
+		return ((ab[i * 12 + 0] & 0xff) << 24)
+				| ((ab[i * 12 + 1] & 0xff) << 16)
+				| ((ab[i * 12 + 2] & 0xff) << 8)
+				| ((ab[i * 12 + 3] & 0xff));
 	}
 
 	public static int GetTime0Data(int x, int y) {
 		byte[] ab = _GetTimeData(y);
 		int i = x / 64;
-		return (((int) (ab[i * 12 + 8] & 0xff)) << 24)
-				| (((int) (ab[i * 12 + 9] & 0xff)) << 16)
-				| (((int) (ab[i * 12 + 10] & 0xff)) << 8)
-				| (((int) (ab[i * 12 + 11] & 0xff)));
+		return ((ab[i * 12 + 8] & 0xff) << 24)
+				| ((ab[i * 12 + 9] & 0xff) << 16)
+				| ((ab[i * 12 + 10] & 0xff) << 8)
+				| ((ab[i * 12 + 11] & 0xff));
 	}
 
 	public static int GetDayData(int x, int y) {
 		byte[] ab = _GetTimeData(y);
 		int i = x / 64;
-		return (((int) (ab[i * 12 + 4] & 0xff)) << 24)
-				| (((int) (ab[i * 12 + 5] & 0xff)) << 16)
-				| (((int) (ab[i * 12 + 6] & 0xff)) << 8)
-				| (((int) (ab[i * 12 + 7] & 0xff)));
+		return ((ab[i * 12 + 4] & 0xff) << 24)
+				| ((ab[i * 12 + 5] & 0xff) << 16)
+				| ((ab[i * 12 + 6] & 0xff) << 8)
+				| ((ab[i * 12 + 7] & 0xff));
 	}
 
 	public static void SetTimeData(int x, int y, int time, int days, int time0) {
@@ -730,7 +729,6 @@ public class WorldFogExS extends Service {
 		}
 		if (flagCheckData >= 0) {
 			if (idxFileData >= 0) {
-				int i = idxFileData / 100;
 				if (idxFileArea >= 0) {
 					CGV.SaveAreaData(m_ab_area, idxFileArea);
 				}
@@ -798,16 +796,16 @@ public class WorldFogExS extends Service {
 				// 3599*512+63*8+7 = 1843199, is the last byte of m_ab_data.
 				int n = x / 64 * 512 + y % 64 * 8 + x % 64 / 8;
 				int i = (1 << (x % 8));
-				if ((m_ab_data[(int) n] & i) > 0) {
+				if ((m_ab_data[n] & i) > 0) {
 					return (0);
 				}
 
 				// -----------
 				isNeedSaveData = true;
 				isNeedUpdateShow = true;
-				isNeedReGetData[(int) idxFileData] = true;
+				isNeedReGetData[idxFileData] = true;
 
-				m_ab_data[(int) n] = (byte) ((int) (m_ab_data[(int) n] + i));
+				m_ab_data[n] = (byte) (m_ab_data[n] + i);
 
 				// The counter is kept as hundreds and units. The low byte runs 0..99 and then
 				// carries into the high byte, so the count is high*100 + low.
@@ -980,7 +978,7 @@ public class WorldFogExS extends Service {
 					if ((Math.pow(Math.abs(CGV.m_lngPre - m_lngNow)
 							* Math.abs(CGV.m_lngPre - m_lngNow)
 							+ Math.abs(CGV.m_latPre - m_latNow)
-							* Math.abs(CGV.m_latPre - m_latNow), (double) 0.5)) < 0.04) {
+							* Math.abs(CGV.m_latPre - m_latNow), 0.5)) < 0.04) {
 						{
 							double x0 = (CGV.m_lngPre + 180.0) * 10.0
 									* 64.0;
@@ -1007,8 +1005,7 @@ public class WorldFogExS extends Service {
 									CGV.m_lngPre = m_lngNow;
 
 									if (x0 < xe) {
-										for (double di = x0; di <= xe; di += 0.5d
-												* (double) (1)) {
+										for (double di = x0; di <= xe; di += 0.5d) {
 											y = (int) ((ye - y0) * (di - x0) / (xe - x0) + y0);
 											if (yp == y && (int) di == xp) {
 												continue;
@@ -1018,8 +1015,7 @@ public class WorldFogExS extends Service {
 											_CheckData(xp, yp);
 										}
 									} else {
-										for (double di = x0; di >= xe; di -= 0.5d
-												* (double) (1)) {
+										for (double di = x0; di >= xe; di -= 0.5d) {
 											y = (int) ((ye - y0) * (di - x0) / (xe - x0) + y0);
 											if (yp == y && (int) di == xp) {
 												continue;
@@ -1034,8 +1030,7 @@ public class WorldFogExS extends Service {
 									CGV.m_lngPre = m_lngNow;
 
 									if (y0 < ye) {
-										for (double di = y0; di <= ye; di += 0.5d
-												* (double) (1)) {
+										for (double di = y0; di <= ye; di += 0.5d) {
 											x = (int) ((xe - x0) * (di - y0) / (ye - y0) + x0);
 											if (xp == x && (int) di == yp) {
 												continue;
@@ -1045,8 +1040,7 @@ public class WorldFogExS extends Service {
 											_CheckData(xp, yp);
 										}
 									} else {
-										for (double di = y0; di >= ye; di -= 0.5d
-												* (double) (1)) {
+										for (double di = y0; di >= ye; di -= 0.5d) {
 											x = (int) ((xe - x0) * (di - y0) / (ye - y0) + x0);
 											if (xp == x && (int) di == yp) {
 												continue;
