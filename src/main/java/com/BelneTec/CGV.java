@@ -664,8 +664,8 @@ public class CGV extends CUiBase {
 					int nPos = strData.indexOf(',');
 					if (nPos > 0){
 						// "%10d" pads " -37000000" with a space, and atoi takes a sign only at index 0.
-						m_latPre = (double)atoi(strData.substring(0, nPos).trim()) / 10000000.0;
-						m_lngPre = (double)atoi(strData.substring(nPos + 1).trim()) / 10000000.0;
+						m_latPre = atoi(strData.substring(0, nPos).trim()) / 10000000.0;
+						m_lngPre = atoi(strData.substring(nPos + 1).trim()) / 10000000.0;
 					}
 				}
 				is.close();	
@@ -1168,7 +1168,7 @@ public class CGV extends CUiBase {
 	 */
 	public static int Rand(int num){
 		double rd = Math.random();
-		return (int)((double)num * rd);
+		return (int)(num * rd);
 	}
 	
 	/**

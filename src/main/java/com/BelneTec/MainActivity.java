@@ -731,7 +731,7 @@ public class MainActivity extends FragmentActivity {
                                     // low. The row is y % 100 inside the area and the column is x
                                     // of 3600. This gives 100*3600*2 = 720000 bytes, the size of
                                     // each m_aab_area entry.
-                                    n2=ab[(((int)(y)%100*3600)+(int)(x))*2]*100 + ab[(((int)(y)%100*3600)+(int)(x))*2+1];
+                                    n2=ab[(y%100*3600+x)*2]*100 + ab[(y%100*3600+x)*2+1];
 
                                     // Map the count to fog alpha. At 4096 or more the cell is
                                     // clear, 0 gives full fog 0xa0, and below 32 gives 0x80.
@@ -744,7 +744,7 @@ public class MainActivity extends FragmentActivity {
                                     else if(n2<32)
                                         v=0x80000000;
                                     else
-                                        v=(int)((((4095-n2) >> 5) << 24));
+                                        v=((4095-n2) >> 5) << 24;
 
                                     if(_m_nBuf[h/2*(CGV.wDesk/2) + w/2]!=v) {
                                         _m_nBuf[h/2*(CGV.wDesk/2) + w/2]=v;
@@ -788,7 +788,7 @@ public class MainActivity extends FragmentActivity {
                                         u++;
                                         // Screen pixels per cell. The smallest value over all
                                         // labels becomes the base text size.
-                                        n2 = (int)(1/((xe-x0)/(int)(CGV.wDesk)));
+                                        n2 = (int)(1/((xe-x0)/CGV.wDesk));
                                         if (sizeShowDate > n2)
                                             sizeShowDate = n2;
                                     }
