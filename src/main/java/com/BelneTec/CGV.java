@@ -1065,7 +1065,6 @@ public class CGV extends CUiBase {
 	public static int atoi(String str)
 	{
 		if(str == null || str.equals("")) return 0;
-		int nn = 0;
 	    boolean isNegative = false;
 	    long nValue = 0;
 	    boolean isFindNum = false;
@@ -1078,8 +1077,8 @@ public class CGV extends CUiBase {
 	    	}else if(str.charAt(i) >= '0' && '9' >= str.charAt(i)){
 	    		if( !isFindNum ) isFindNum = true;
 	    		nValue = nValue * 10 + (str.charAt(i) - '0');
-	    		if( nValue > 2147483647 ){
-	    			nValue = 2147483647;
+	    		if( nValue > Integer.MAX_VALUE ){
+	    			nValue = Integer.MAX_VALUE;
 	    			break;
 	    		}
 	    	}else if(str.charAt(i)==' '){
@@ -1093,9 +1092,7 @@ public class CGV extends CUiBase {
 	    	nValue *= -1;
 	    }
 	    
-	    nn = (int) nValue;
-	    
-	    return nn;
+	    return (int) nValue;
 	}
 	
 	/**

@@ -6,7 +6,7 @@ public class CTimeHW
 	long m_timeStart;
 	int m_timeCount;
 	boolean m_isNoPause= false;
-	public CTimeHW(){Set(0,0x7fffffff);};
+	public CTimeHW(){Set(0,Integer.MAX_VALUE);};
 	public CTimeHW(int mode,int timeCount){Set(mode,timeCount);};
 	
 	public void Set(int mode,int timeCount)
