@@ -466,7 +466,7 @@ public class WorldFogExS extends Service {
 							aaCellCheck[i][0] = -1;
 							aaCellCheck[i][1] = -1;
 						}
-						if (typePhone == 1) {
+						if (typePhone == TelephonyManager.PHONE_TYPE_GSM) {
 							_GsmCellLocation = (GsmCellLocation) telnetMain
 									.getCellLocation();
 							if (_GsmCellLocation == null) {
@@ -493,7 +493,7 @@ public class WorldFogExS extends Service {
 									aaCellCheck[i + 1][1] = aCells.get(i).getLac();
 								}
 							}
-						} else if (typePhone == 2) {
+						} else if (typePhone == TelephonyManager.PHONE_TYPE_CDMA) {
 							_CdmaCellLocation = (CdmaCellLocation) telnetMain
 									.getCellLocation();
 							if (_CdmaCellLocation == null) {
