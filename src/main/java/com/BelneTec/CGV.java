@@ -147,7 +147,7 @@ public class CGV extends CUiBase {
 	 * One slot per flag: a known flag gets its object replaced in place, and a new one takes the
 	 * next of 100 slots.
 	 */
-	public static void SetFalgGameData(int flag, CUiBase uiObject, boolean isNeedBlend){
+	public static void SetFlagGameData(int flag, CUiBase uiObject, boolean isNeedBlend){
 		int i = 0;
 		
 		for(i = 0; i < _cntFlagUi; i++){

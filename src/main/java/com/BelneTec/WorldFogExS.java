@@ -34,7 +34,7 @@ public class WorldFogExS extends Service {
 	static int timeGpsUpdate = 60 * 1000;
 	static CTimeHW ctimeGetGps = new CTimeHW(0, timeGpsUpdate);
 	// ----------------------------------------------------
-	static TelephonyManager telnetMain = null;
+	static TelephonyManager telMain = null;
 	// ----------------------------------------------------
 	private static Runnable checkNotification = new Runnable() {
 		public void run() {
@@ -165,8 +165,8 @@ public class WorldFogExS extends Service {
 		// gone.
 		objHandler.removeCallbacks(checkNotification);
 		// The cell-lookup thread is stopped too; the next GetGps starts a new one.
-		CMyThread thread = threadWifi;
-		threadWifi = null;
+		CMyThread thread = threadCell;
+		threadCell = null;
 		if (thread != null) {
 			thread.interrupt();
 		}
@@ -228,7 +228,7 @@ public class WorldFogExS extends Service {
 	static long[] m_alGpsUpdateTime = new long[3];
 	static long m_lGpsUpdateTimeLast = 0;
 	static boolean isUpdateTimeGPS = false;
-	static volatile CMyThread threadWifi = null;
+	static volatile CMyThread threadCell = null;
 	static long timeGetNewPosPre = 0;
 	static long timeGetNewPosNow = 0;
 
@@ -266,8 +266,8 @@ public class WorldFogExS extends Service {
 
 		ConnectivityManager conManager = (ConnectivityManager) con
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networInfo = conManager.getActiveNetworkInfo();
-		if ((networInfo == null) || (!networInfo.isAvailable())
+		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
+		if ((networkInfo == null) || (!networkInfo.isAvailable())
 				|| (!lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
 			CGV.flagNet = -1;
 		} else {
@@ -308,18 +308,18 @@ public class WorldFogExS extends Service {
 
 		// One cell-lookup thread is shared. It is started once, while flagRun is -1, and later
 		// calls only point it at the newest Context, until the service's onDestroy ends it.
-		if (threadWifi == null) {
-			threadWifi = new CMyThread(con);
+		if (threadCell == null) {
+			threadCell = new CMyThread(con);
 		}
-		if (threadWifi.con != con) {
-			threadWifi.con = con;
+		if (threadCell.con != con) {
+			threadCell.con = con;
 		}
 		try {
-			if (threadWifi.flagRun == -1) {
-				threadWifi.flagRun = 1;
-				threadWifi.start();
+			if (threadCell.flagRun == -1) {
+				threadCell.flagRun = 1;
+				threadCell.start();
 			} else {
-				threadWifi.flagRun = 1;
+				threadCell.flagRun = 1;
 			}
 		} catch (Exception execp) {
 			CGV.strMsgNoShow = execp.getMessage();
@@ -436,8 +436,8 @@ public class WorldFogExS extends Service {
 		public void run() {
 			int i;
 
-			// The thread ends once the service's onDestroy drops it as threadWifi.
-			while (threadWifi == this) {
+			// The thread ends once the service's onDestroy drops it as threadCell.
+			while (threadCell == this) {
 				try {
 					while (true) {
 						sleep(1 * 1000);
@@ -448,8 +448,8 @@ public class WorldFogExS extends Service {
 						}
 						flagRun = 2;
 
-						if (telnetMain == null) {
-							telnetMain = (TelephonyManager) con
+						if (telMain == null) {
+							telMain = (TelephonyManager) con
 									.getSystemService(Context.TELEPHONY_SERVICE);
 						}
 						// ----------------------------------
@@ -458,7 +458,7 @@ public class WorldFogExS extends Service {
 						int mcc = -1;
 						int mnc = -1;
 
-						int typePhone = telnetMain.getPhoneType();
+						int typePhone = telMain.getPhoneType();
 						List<NeighboringCellInfo> aCells;
 						// Slot 0 is the serving cell and slots 1..9 are neighbours, as cid/lac
 						// pairs. -1 marks an unused slot.
@@ -467,12 +467,12 @@ public class WorldFogExS extends Service {
 							aaCellCheck[i][1] = -1;
 						}
 						if (typePhone == TelephonyManager.PHONE_TYPE_GSM) {
-							_GsmCellLocation = (GsmCellLocation) telnetMain
+							_GsmCellLocation = (GsmCellLocation) telMain
 									.getCellLocation();
 							if (_GsmCellLocation == null) {
 								continue;
 							}
-							String operator = telnetMain.getNetworkOperator();
+							String operator = telMain.getNetworkOperator();
 							// The operator string is a three-digit mcc followed by the mnc.
 							mcc = Integer.parseInt(operator.substring(0, 3));
 							mnc = Integer.parseInt(operator.substring(3));
@@ -480,7 +480,7 @@ public class WorldFogExS extends Service {
 							aaCellCheck[0][0] = _GsmCellLocation.getCid();
 							aaCellCheck[0][1] = _GsmCellLocation.getLac();
 
-							aCells = telnetMain.getNeighboringCellInfo();
+							aCells = telMain.getNeighboringCellInfo();
 							for (i = 0; i < aCells.size(); i++) {
 								// Only 9 neighbours fit, and ones without a known lac or cid are
 								// skipped.
@@ -494,14 +494,14 @@ public class WorldFogExS extends Service {
 								}
 							}
 						} else if (typePhone == TelephonyManager.PHONE_TYPE_CDMA) {
-							_CdmaCellLocation = (CdmaCellLocation) telnetMain
+							_CdmaCellLocation = (CdmaCellLocation) telMain
 									.getCellLocation();
 							if (_CdmaCellLocation == null) {
 								continue;
 							}
 							aaCellCheck[0][1] = _CdmaCellLocation
 									.getNetworkId();
-							String operator = telnetMain.getNetworkOperator();
+							String operator = telMain.getNetworkOperator();
 							mcc = Integer.parseInt(operator.substring(0, 3));
 
 							mnc = _CdmaCellLocation.getSystemId();
@@ -509,7 +509,7 @@ public class WorldFogExS extends Service {
 							aaCellCheck[0][0] = _CdmaCellLocation
 									.getBaseStationId();
 
-							aCells = telnetMain.getNeighboringCellInfo();
+							aCells = telMain.getNeighboringCellInfo();
 							for (i = 0; i < aCells.size(); i++) {
 								if (i < 9) {
 									aaCellCheck[i + 1][0] = aCells.get(i).getCid();

@@ -52,7 +52,7 @@ final class AppRun {
 		WorldFogExS.cntSaveUpdateLatLng = 0;
 		WorldFogExS.nDateCheckPre = -1;
 		WorldFogExS.isGetting = false;
-		WorldFogExS.telnetMain = null;
+		WorldFogExS.telMain = null;
 		WorldFogExS.lmsMain = null;
 		CGV.m_latPre = CGV.m_lngPre = -999999999;
 		CGV.flagAreaFile = 0;

@@ -59,7 +59,7 @@ public class RecordTest {
 		assertEquals(100000, WorldFogExS.timeGpsUpdate);
 
 		// The service's end ends the cell-lookup thread.
-		Thread cells = WorldFogExS.threadWifi;
+		Thread cells = WorldFogExS.threadCell;
 		ctl.destroy();
 		cells.join(3000);
 		assertFalse(cells.isAlive());
