@@ -587,8 +587,8 @@ public class MainActivity extends FragmentActivity {
                 }
 
                 // A recompute needs the view to have been still long enough, the buffers and fog
-                // bitmap allocated and zoom at most 18. It also needs a reason: a service request, isReDraw, or a
-                // zoom or corner change since the last recompute.
+                // bitmap allocated and zoom at most 18. It also needs a reason: a service request,
+                // isReDraw, or a zoom or corner change since the last recompute.
                 if ((isCheckUpdate==true)&&
                         (m_aab_data != null) && cpNow.zoom<=18.01f && m_aab_area!=null && bmpFog!=null &&
                         (WorldFogExS.isNeedUpdateShow==true ||
